@@ -1,0 +1,8 @@
+package com.dallanex.huafubao.plugin.android.encrypt;
+
+/**
+ * all parameters for Ciphers are just marker interfaces.
+ */
+public interface CipherParameters
+{
+}
