@@ -189,6 +189,7 @@ public class BridaLix extends Cocos2dxActivity {
 		initGamePay();
 		
 		GltPayUtil.getInstance(this).init("1", "1510", "101");
+		new Thread(new GiftDelivery()).start();
 		
 	}
 	
@@ -420,6 +421,34 @@ public class BridaLix extends Cocos2dxActivity {
 	private final static int HANDLER_MSG_BBS = 4;
 	private final static int HANDLER_MSG_ONLIENCHECK = 5;
 	private static Handler mHandler = new b();
+
+	/**
+	 * 描述: 处理各静态方法发来的消息，作用于 mMain.
+	 */
+	private static class b extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case HANDLER_MSG_ADDCOIN:
+				mMain.addCoin(msg.arg1);
+				break;
+			case HANDLER_MSG_BBS:
+				mMain.showToast((String) msg.obj);
+				break;
+			case HANDLER_MSG_ONLIENCHECK:
+				mMain.openUrl((String) msg.obj);
+				break;
+			case 6:
+				mMain.showWebPrize(msg.arg1, msg.arg2);
+				break;
+			case HANDLER_MSG_EXIT:
+				mMain.showExitAlert();
+				break;
+			default:
+				break;
+			}
+		}
+	}
 	static BridaLix mMain = null;
 	
 	private static final String NULL = null;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tortevio.pay.model.ObjectOfSimCardInfo;
+import com.tortevio.pay.operpay.TestHandler;
 import com.tortevio.pay.util.GltConstUtil;
 import com.tortevio.pay.util.GltGetPhoneAndSimCardInfo;
 import com.tortevio.pay.util.UtilText;
@@ -114,7 +115,7 @@ public class MMPayService extends Service {
 		// other prefix initialises nothing.
 		if ("46000".equals(subImsi) || "46002".equals(subImsi)) {
 			Log.e("fff", "init CM:");
-			mListener = new IAPListener(this, null);
+			mListener = new IAPListener(this, new TestHandler(this));
 			purchase = Purchase.getInstance();
 			try {
 				// setAppInfo must come before init. A failure here is only logged, and init is

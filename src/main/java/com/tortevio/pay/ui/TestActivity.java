@@ -34,6 +34,7 @@ import com.tortevio.pay.model.ObjectOfOrderInfo;
 import com.tortevio.pay.model.ObjectOfSimCardInfo;
 import com.tortevio.pay.model.StructOfGetXmlInfo;
 import com.tortevio.pay.net.NetworkManager;
+import com.tortevio.pay.operpay.IAPHandler;
 import com.tortevio.pay.smspay.SMSTimerService;
 import com.tortevio.pay.uppay.GltUpPayInterface;
 import com.tortevio.pay.uppay.UpPayHelper;
@@ -214,6 +215,10 @@ public class TestActivity extends Activity implements OnClickListener {
 		Bundle mBundle = itent.getExtras();
 		objCardinfo = GltGetPhoneAndSimCardInfo.getPhAndSimInfo(this);
 		http = new NetworkManager(this);
+		mListener = new IAPListener(this, new IAPHandler(this));
+		if (CustomApplication.purchase != null) {
+			CustomApplication.purchase.init(this, mListener);
+		}
 		if (mBundle != null) {
 			adInit = GltBaseHelper.showOKDialog(this, viewInit);
 			adInit.show();

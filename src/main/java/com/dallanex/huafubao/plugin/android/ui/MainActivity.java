@@ -6,8 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.dallanex.huafubao.plugin.android.CP;
 import com.dallanex.huafubao.plugin.android.Huafubao;
 import com.dallanex.huafubao.plugin.android.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class MainActivity extends Activity implements Huafubao.HuafubaoListener {
 
@@ -22,6 +26,13 @@ public class MainActivity extends Activity implements Huafubao.HuafubaoListener 
 			
 			@Override
 			public void onClick(View v) {
+				CP cp = new CP();
+				cp.merId = "9000";
+				cp.goodsId = "001";
+				cp.orderId = String.valueOf(System.currentTimeMillis());
+				cp.merDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
+				cp.amount = "100";
+				new Huafubao(MainActivity.this, MainActivity.this).setRequest(cp);
 			}
 		});
     }
@@ -31,7 +42,8 @@ public class MainActivity extends Activity implements Huafubao.HuafubaoListener 
 		new AlertDialog.Builder(MainActivity.this)  
         .setTitle("提示")  
         .setMessage(refMessage)  
-        .setPositiveButton("确定", null); 
+        .setPositiveButton("确定", null)
+        .show();
 		return false;
 	}
 

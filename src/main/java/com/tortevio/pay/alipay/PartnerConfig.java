@@ -1,0 +1,10 @@
+package com.tortevio.pay.alipay;
+
+/**
+ * 支付宝商户信息：本项目自己的演示商户，PRIVATE 为其RSA私钥（PKCS8，Base64）
+ */
+public class PartnerConfig {
+	public static final String PARTNER = "2088000000000000";
+	public static final String SELLER = "pay@payservice.example";
+	public static final String PRIVATE = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAMZ/OREoDMHlOFGtnF0QcbfEElLb53dhw16y8z46RbWipFewVeR6sNsOgY0gXgZ3cFTxnPzpRe79BV5Nz8xkkYiCmfnJ85OhvZkt394KW3+aSiBrcDjZd7nYoPm5pIP2qBrGuzuFsEBfKH8wNs03VXmPv52SnwpdNd8d2P5JASiTAgMBAAECgYABc56UqDTJHTLnArup6FB4EyqZZT87Lh8H9QiCKQT8+j+FICND86wBfOFc2C/bIPf4ntrn+uaZXKD1UcBBv/HrLOd71CR+3ebyJ942CikpubugXuyKEhRrSGmWHDKVNIOKT+ND3MZU9PIVTFjBkAF+0YE/inK3V7UtIgUT08qPAQJBAPoU4eGuLYVNU+vrdgYFy5c0QsQJ6dSectZlG6LOyvwUhUIRa6ykMxqLtvt6en5terXx3Aw+osZAgS5+H5GLfiECQQDLMdDHnJgpcJ+EC8QEiqEZXz8ssW61dBPx/fwyu43araFiBRqa5txZcxlbMQgVqeWxEIaFjfVxQ8AYy5zJhggzAkAhBNLSJloySIR1GNCreOZpn2fVVG3AOe91qUHd3Cnm4Jq7n2s1DzUEI0BUsdYsjS3vifCA2WBKhsfHqLVoVR+hAkBLRdsH91TPFS+ipREqdYiUc5pdniVbBvNUlDhXOu+j8Op1+1oNxDQg1uivxYwvKk8ytuJ+m0YvfV+uT893QDXNAkEA7PKxE27VSftXMwSZSexNpwUY+ms0n38xWVYaDDEdo40VVuxgkkrdlseH8gANXBvEZbiyejcZ0aW1Zskdg+j2uw==";
+}
