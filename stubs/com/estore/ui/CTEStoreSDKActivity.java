@@ -17,26 +17,11 @@ public class CTEStoreSDKActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent in = getIntent();
-		Bundle extras = in == null ? null : in.getExtras();
-		if (extras == null) {
-			extras = new Bundle();
-		}
-		String appcode = extras.getString("appcode");
-		String channelId = extras.getString("channelId");
-		boolean horizontal = extras.getBoolean("ScreenHorizontal");
-		String chargeName = extras.getString("chargeName");
-		int priceType = extras.getInt("priceType");
-		String price = extras.getString("price");
-		String requestId = extras.getString("requestId");
+		Bundle extras = getIntent().getExtras();
 		Intent result = new Intent();
-		if (paid) {
-			result.putExtra("resultCode", 0);
-			result.putExtra("resultMsg", "支付成功");
-		} else {
-			result.putExtra("resultCode", 1);
-			result.putExtra("resultMsg", "支付未完成");
-		}
+		result.putExtra("resultCode", paid ? 0 : 1);
+		result.putExtra("resultMsg", extras.getString("chargeName") + " " + extras.getString("price") + "元："
+				+ (paid ? "支付成功" : "支付未完成"));
 		setResult(Activity.RESULT_OK, result);
 		finish();
 	}
