@@ -544,6 +544,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 			Log.e("gltglt", "error+");
 			Log.v("gltglt", "return-msg111=" + msg);
 			Log.v("gltglt", "return-json=" + json);
+			intent.putExtra("msg", msg);
 			setResult(i_result, intent);
 		}
 

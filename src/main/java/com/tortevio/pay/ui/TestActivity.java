@@ -436,6 +436,7 @@ public class TestActivity extends Activity implements OnClickListener {
 			Log.e("gltglt","error+");
 			Log.v("gltglt","return-msg111="+msg);
 			Log.v("gltglt","return-json="+json);
+			intent.putExtra("msg", msg);
 			setResult(i_result,intent);
 			Toast.makeText(this, "Exception:"+json+"init:"+strOrderInfo+",customData="+this.customData, Toast.LENGTH_LONG).show();
 		}
