@@ -220,8 +220,9 @@ public class BridaLix extends Cocos2dxActivity {
 	}
 	
 	private void initGamePay() {
-		// NULL is a null String, so this is a plain null check. The IMSI is then capped at 15
-		// characters, the length limit of an IMSI.
+		// The IMSI comes from the SIM. NULL is a null String, so this is a plain null check. The
+		// IMSI is then capped at 15 characters, the length limit of an IMSI.
+		IMSI = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 		if (IMSI == NULL)
 			IMSI = "";
 		if (IMSI.length() > 15)
