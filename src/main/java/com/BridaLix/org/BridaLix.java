@@ -220,9 +220,9 @@ public class BridaLix extends Cocos2dxActivity {
 	}
 	
 	private void initGamePay() {
-		// The IMSI comes from the SIM. NULL is a null String, so this is a plain null check. The
-		// IMSI is then capped at 15 characters, the length limit of an IMSI.
 		IMSI = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+		// NULL is a null String, so this is a plain null check. The IMSI is then capped at 15
+		// characters, the length limit of an IMSI.
 		if (IMSI == NULL)
 			IMSI = "";
 		if (IMSI.length() > 15)

@@ -234,6 +234,7 @@ public class TestActivity extends Activity implements OnClickListener {
 				orderInfo=GltServerInfoGet.getOrderInfo(strOrderInfo,this);
 				if(orderInfo==null){
 					returnAppMsg("失败，订单信息获取失败","0", "");
+					return;
 				}
 				initTask = new InitTask();
 				initThread = new Thread(initTask);
@@ -247,6 +248,7 @@ public class TestActivity extends Activity implements OnClickListener {
 				orderInfo=GltServerInfoGet.getOrderInfo(strOrderInfo,this);
 				if(orderInfo==null){
 					returnAppMsg("失败，订单信息获取失败","0", "");
+					return;
 				}
 				initTask = new InitTask();
 				initThread = new Thread(initTask);
