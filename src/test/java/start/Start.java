@@ -3,7 +3,6 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +75,7 @@ public class Start {
 		intent.putExtra("paytype", "0");
 		Activity pay = Robolectric.buildActivity(GltPayActivity.class, intent).setup().get();
 		show("screen", pay.getWindow().getDecorView());
-		Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(com.tortevio.pay.R.id.butsmsok) != null);
-		show("dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		show("dialog", Wait.dialogWith(com.tortevio.pay.R.id.butsmsok).getWindow().getDecorView());
 	}
 
 	@After

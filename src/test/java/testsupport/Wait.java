@@ -3,6 +3,7 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -11,8 +12,9 @@ import android.telephony.TelephonyManager;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Test helpers: waiting for the app's threads, a SIM, an installed package, the SDKs' 3 s guards. */
+/** Test helpers: waiting for the app's threads and dialogs, a SIM, an installed package, the SDKs' 3 s guards. */
 public final class Wait {
 	private Wait() {
 	}
@@ -28,6 +30,13 @@ public final class Wait {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits for the latest dialog to show with this view in it. */
+	public static Dialog dialogWith(int id) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Gives the device a SIM with this IMSI ("" for none). */

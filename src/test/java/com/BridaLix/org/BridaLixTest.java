@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -69,12 +68,6 @@ public class BridaLixTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Dialog dialogWith(int id) throws Exception {
-		Wait.until(() -> ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private String coinsAfter(String before, int item) {
 		return before.isEmpty() ? "" + item : before + "," + item;
 	}
@@ -103,10 +96,10 @@ public class BridaLixTest {
 		start();
 		String coins = game.getStringCode(7);
 		game.payIAP(1);
-		dialogWith(R.id.butsmsok).findViewById(R.id.butsmsok).performClick();
+		Wait.dialogWith(R.id.butsmsok).findViewById(R.id.butsmsok).performClick();
 		assertEquals("3.00", server.smsOrders.get(0).get("goodsPrice"));
 		assertEquals(3, shadowOf(game).getNextStartedService().getIntExtra("num", 0));
-		dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
+		Wait.dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
 		Wait.until(() -> !coins.equals(game.getStringCode(7)));
 		assertEquals(coinsAfter(coins, 1), game.getStringCode(7));
 		assertEquals(-1, game.getType());

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,12 +77,6 @@ public class GltPayUtilTest {
 		return results.remove(0);
 	}
 
-	private static Dialog dialogWith(int id) throws Exception {
-		Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void initRegistersAndKeepsTheTip() throws Exception {
 		Wait.sim(CM);
@@ -96,7 +89,7 @@ public class GltPayUtilTest {
 	@Test
 	public void smsPaySendsTheCommandAndReportsSuccess() throws Exception {
 		pay(CM, ORDER, "0");
-		Dialog sms = dialogWith(R.id.butsmsok);
+		Dialog sms = Wait.dialogWith(R.id.butsmsok);
 		assertEquals("您将购买coins，共3.00元，需发送3条短信，每条1元",
 				((TextView) sms.findViewById(R.id.tvdialog3)).getText().toString());
 		sms.findViewById(R.id.butsmsok).performClick();
@@ -106,7 +99,7 @@ public class GltPayUtilTest {
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10660000", sent.getDestinationAddress());
 		assertEquals(server.smsOrders.get(0).get("cmd"), sent.getText());
-		dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
+		Wait.dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
 		Bundle b = result();
 		assertEquals(1, b.getInt("result"));
 		assertEquals("sms", new JSONObject(b.getString("json")).getString("payWay"));

@@ -1,7 +1,6 @@
 package com.tortevio.pay.ui;
 
 import static com.tortevio.pay.ui.GltPayActivityTest.ORDER;
-import static com.tortevio.pay.ui.GltPayActivityTest.dialogWith;
 import static com.tortevio.pay.ui.GltPayActivityTest.open;
 import static com.tortevio.pay.ui.GltPayActivityTest.saved;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,7 @@ public class TestActivityTest {
 		Intent service = shadowOf(paying).getNextStartedService();
 		assertEquals(3, service.getIntExtra("num", 0));
 		assertEquals(server.smsOrders.get(0).get("cmd"), ((StructOfXmlMsgPay) service.getSerializableExtra("sms")).getCmd());
-		dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
+		Wait.dialogWith(R.id.btnDialogK).findViewById(R.id.btnDialogK).performClick();
 		JSONObject json = finished(paying, Activity.RESULT_OK, "尊敬的用户，您已完成支付，谢谢。");
 		assertEquals("1", json.getString("payResult"));
 		assertEquals("sms", json.getString("payWay"));
@@ -121,7 +120,7 @@ public class TestActivityTest {
 		TestActivity screen = open(TestActivity.class, ORDER, "1");
 		Wait.until(() -> screen.findViewById(R.id.butsmsok) != null);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialogWith(R.id.butok).findViewById(R.id.butok).performClick();
+		Wait.dialogWith(R.id.butok).findViewById(R.id.butok).performClick();
 		finished(screen, 0, "取消交易");
 
 		server.stop();

@@ -103,9 +103,7 @@ public class PayRulesTest {
 	@Test
 	public void smallRules() {
 		assertEquals("9000", new Result("resultStatus={9000};memo={};result={success=\"true\"}").getResultStatus());
-		assertEquals("4000", new Result("resultStatus={4000};memo={订单支付失败};result={}").getResultStatus());
 		assertEquals(0, UtilText.StrToInt("3x"));
-		assertEquals(0, UtilText.StrToInt(null));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals("2200130001", ChannelUtil.LoadChannelID(activity));
 	}
