@@ -74,6 +74,15 @@ public class GltPayActivityTest {
 		return json == null ? null : new JSONObject(json);
 	}
 
+	/** Runs the eStore stand-in on the screen's request and hands its result back; gives the request. */
+	static Intent payAtEStore(Activity screen) throws Exception {
+		Wait.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity store = Robolectric.buildActivity(CTEStoreSDKActivity.class, request).setup().get();
+		shadowOf(screen).receiveResult(request, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+		return request;
+	}
+
 	/** The one order saved at the server, matching the returned one. */
 	static void saved(StubServer server, String payWay, String payResult, String flag, JSONObject json)
 			throws Exception {
@@ -143,12 +152,9 @@ public class GltPayActivityTest {
 			CTEStoreSDKActivity.setPaid(paid == 1);
 			server.orders.clear();
 			GltPayActivity screen = open(GltPayActivity.class, ORDER, "4");
-			Wait.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-			Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+			Intent request = payAtEStore(screen);
 			assertEquals("500000002", request.getStringExtra("appcode"));
 			assertEquals("3", request.getStringExtra("price"));
-			Activity store = Robolectric.buildActivity(CTEStoreSDKActivity.class, request).setup().get();
-			shadowOf(screen).receiveResult(request, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
 
 			JSONObject json = finished(screen, paid, "CT pay:" + paid + ",flag:" + (1 - paid));
 			saved(server, "3", "" + paid, "" + (1 - paid), json);

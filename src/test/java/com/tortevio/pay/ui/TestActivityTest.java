@@ -2,6 +2,7 @@ package com.tortevio.pay.ui;
 
 import static com.tortevio.pay.ui.GltPayActivityTest.ORDER;
 import static com.tortevio.pay.ui.GltPayActivityTest.open;
+import static com.tortevio.pay.ui.GltPayActivityTest.payAtEStore;
 import static com.tortevio.pay.ui.GltPayActivityTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.app.CustomApplication;
-import com.estore.ui.CTEStoreSDKActivity;
 import com.tortevio.pay.R;
 import com.tortevio.pay.model.StructOfXmlMsgPay;
 
@@ -94,11 +94,8 @@ public class TestActivityTest {
 	public void chinaTelecomPaysThroughTheEStoreScreen() throws Exception {
 		Wait.sim("460031234567890");
 		TestActivity screen = open(TestActivity.class, ORDER, "4");
-		Wait.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent request = payAtEStore(screen);
 		assertEquals("500000002", request.getStringExtra("appcode"));
-		Activity store = Robolectric.buildActivity(CTEStoreSDKActivity.class, request).setup().get();
-		shadowOf(screen).receiveResult(request, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
 		JSONObject json = finished(screen, 0, "CT pay:0,flag:1");
 		saved(server, "3", "0", "1", json);
 		assertEquals(request.getStringExtra("requestId"), json.getString("payOrder"));
