@@ -397,6 +397,12 @@ public class BridaLix extends Cocos2dxActivity {
 		mHandler.sendMessage(message);
 	}
 	
+	static public void showExitMsg(){
+		Message message = new Message();
+		message.what = HANDLER_MSG_EXIT;
+		mHandler.sendMessage(message);
+	}
+	
 	static public void showWebPrizeMsg(int param1, int param2){
 		Message message = new Message();
 		// Code 6 has no constant. It must stay distinct from the HANDLER_MSG_* values 1 to 5.

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
@@ -158,6 +157,14 @@ public class BridaLixTest {
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Native code sends its messages from the GL thread, not the main one. */
+	private static void exitFromNativeThread() throws InterruptedException {
+		Thread nativeThread = new Thread(BridaLix::showExitMsg);
+		nativeThread.start();
+		nativeThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void messagesFromNativeCode() throws Exception {
 		start();
@@ -169,8 +176,14 @@ public class BridaLixTest {
 		assertEquals(coinsAfter(coins, 5), game.getStringCode(7));
 		assertEquals("抱歉！暂时无法支付！", ShadowToast.getTextOfLatestToast());
 
-		((Handler) field(BridaLix.class, null, "mHandler")).sendEmptyMessage(2);
+		exitFromNativeThread();
+		AlertDialog exit = alert("确定要退出游戏吗？");
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", game.getStringCode(8));
+		assertTrue(!exit.isShowing() && !game.isFinishing());
+
+		exitFromNativeThread();
 		ok(alert("确定要退出游戏吗？"));
 		assertEquals("1", game.getStringCode(8));
 	}
