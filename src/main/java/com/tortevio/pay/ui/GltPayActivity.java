@@ -500,7 +500,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 		json = json.replaceAll("\\[payWay\\]", payWay);
 		try {
 			Float p = Float.parseFloat(orderInfo.getGoodsPrice()) * 100f;
-			json = json.replaceAll("\\[price\\]", new StringBuilder().append(p.intValue()).toString());
+			json = json.replaceAll("\\[price\\]", new StringBuilder().append(Math.round(p)).toString());
 			json = json.replaceAll("\\[payOrder\\]", orderInfo.getOrderId());
 			json = json.replaceAll("\\[customData\\]", customData);
 			Log.v("gltglt", "returnAppMsg=" + msg);

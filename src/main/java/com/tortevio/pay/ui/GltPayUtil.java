@@ -773,7 +773,7 @@ public class GltPayUtil {
 				"\\[payWay\\]", payWay);
 		try {
 			Float p = Float.parseFloat(orderInfo.getGoodsPrice()) * 100;
-			json = json.replaceAll("\\[price\\]", p.intValue() + "");
+			json = json.replaceAll("\\[price\\]", Math.round(p) + "");
 			json = json.replaceAll("\\[payOrder\\]", orderInfo.getOrderId());
 
 			json = json.replaceAll("\\[customData\\]", customData);

@@ -387,7 +387,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		json = json.replaceAll("\\[payResult\\]", payResult).replaceAll("\\[payWay\\]", payWay);
 		try{
 			Float p = Float.parseFloat(orderInfo.getGoodsPrice()) * 100;
-			json = json.replaceAll("\\[price\\]", String.valueOf(p.intValue()));
+			json = json.replaceAll("\\[price\\]", String.valueOf(Math.round(p)));
 			json = json.replaceAll("\\[payOrder\\]", orderInfo.getOrderId());
 			json = json.replaceAll("\\[customData\\]", this.customData);
 			Log.v("gltglt","returnAppMsg="+msg);

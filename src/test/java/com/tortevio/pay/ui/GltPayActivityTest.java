@@ -12,10 +12,12 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.estore.ui.CTEStoreSDKActivity;
 import com.tortevio.pay.R;
 import com.tortevio.pay.smspay.SMSTimerService;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import stubserver.StubServer;
@@ -35,6 +36,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class GltPayActivityTest {
 	static final String ORDER = "appid=1&uid=1510&channel=101&goodsName=钻石&goodsDesc=description&goodsPrice=300";
+	static final String ORDER_990 = ORDER.replace("goodsPrice=300", "goodsPrice=990");
 	StubServer server;
 
 	@Before
@@ -46,6 +48,7 @@ public class GltPayActivityTest {
 	public void tearDown() {
 		server.stop();
 		CTEStoreSDKActivity.setPaid(false);
+		AliPay.setPaid(false);
 	}
 
 	// The helpers below are shared with TestActivityTest.
@@ -83,7 +86,7 @@ public class GltPayActivityTest {
 		return request;
 	}
 
-	/** The one order saved at the server, matching the returned one. */
+	/** The one order saved at the server, matching the returned one and its price in fen. */
 	static void saved(StubServer server, String payWay, String payResult, String flag, JSONObject json)
 			throws Exception {
 		assertEquals(1, server.orders.size());
@@ -92,7 +95,7 @@ public class GltPayActivityTest {
 		assertEquals(payResult, order.get("payResult"));
 		assertEquals(flag, order.get("payResultFlag"));
 		assertEquals(json.getString("payOrder"), order.get("orderId"));
-		assertEquals("3.00", order.get("goodsPrice"));
+		assertEquals(new BigDecimal(order.get("goodsPrice")).movePointRight(2).toString(), json.getString("price"));
 	}
 
 	@Test
@@ -163,15 +166,26 @@ public class GltPayActivityTest {
 	}
 
 	@Test
-	public void alipayPaysOnlyWhenInstalled() throws Exception {
-		GltPayActivity screen = open(GltPayActivity.class, ORDER, "2");
-		Dialog loading = ShadowDialog.getLatestDialog();
-		Wait.until(() -> !loading.isShowing());
+	public void alipayInstallsItsClientThenReturnsEachAnswer() throws Exception {
+		// 9.90 yuan on China Mobile: no SMS (whole yuan only) and no paycode, so any way means Alipay.
+		Wait.sim("460001234567890");
+		GltPayActivity screen = open(GltPayActivity.class, ORDER_990, "0");
+		Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("/alipay_msp.apk"));
 		assertFalse(screen.isFinishing());
 
 		Wait.install("com.alipay.android.app");
-		JSONObject json = finished(open(GltPayActivity.class, ORDER, "2"), 0, "alipay res:0,flag:4000");
-		saved(server, "4", "0", "4000", json);
+		for (int paid = 0; paid <= 1; paid++) {
+			AliPay.setPaid(paid == 1);
+			server.orders.clear();
+			String flag = paid == 1 ? "9000" : "4000";
+			JSONObject json = finished(open(GltPayActivity.class, ORDER_990, "2"), paid, "alipay res:" + paid + ",flag:" + flag);
+			saved(server, "4", "" + paid, flag, json);
+			assertEquals("990", json.getString("price"));
+		}
 	}
 
 	@Test

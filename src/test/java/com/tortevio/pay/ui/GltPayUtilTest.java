@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.tortevio.pay.R;
 import com.tortevio.pay.smspay.SMSTimerService;
 
@@ -61,6 +62,7 @@ public class GltPayUtilTest {
 	@After
 	public void tearDown() {
 		Purchase.setPaid(false);
+		AliPay.setPaid(false);
 		server.stop();
 	}
 
@@ -119,11 +121,17 @@ public class GltPayUtilTest {
 	@Test
 	public void aliPayReportsItsAnswerAndSavesTheOrder() throws Exception {
 		Wait.install("com.alipay.android.app");
-		pay("", ORDER, "2");
-		Bundle b = result();
-		assertEquals(0, b.getInt("result"));
-		assertTrue(b.getString("msg"), b.getString("msg").startsWith("alipay res:0,flag:4000"));
-		assertEquals("4", server.orders.get(0).get("payWay"));
+		for (int paid = 0; paid <= 1; paid++) {
+			AliPay.setPaid(paid == 1);
+			Wait.resetRequestTime(GltPayUtil.class);
+			pay("", ORDER.replace("goodsPrice=300", "goodsPrice=990"), "2");
+			Bundle b = result();
+			assertEquals(paid, b.getInt("result"));
+			String flag = paid == 1 ? "9000" : "4000";
+			assertTrue(b.getString("msg"), b.getString("msg").startsWith("alipay res:" + paid + ",flag:" + flag));
+			assertEquals("990", new JSONObject(b.getString("json")).getString("price"));
+			assertEquals("4", server.orders.get(paid).get("payWay"));
+		}
 	}
 
 	@Test

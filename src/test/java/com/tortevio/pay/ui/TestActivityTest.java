@@ -1,6 +1,7 @@
 package com.tortevio.pay.ui;
 
 import static com.tortevio.pay.ui.GltPayActivityTest.ORDER;
+import static com.tortevio.pay.ui.GltPayActivityTest.ORDER_990;
 import static com.tortevio.pay.ui.GltPayActivityTest.open;
 import static com.tortevio.pay.ui.GltPayActivityTest.payAtEStore;
 import static com.tortevio.pay.ui.GltPayActivityTest.saved;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.app.CustomApplication;
 import com.tortevio.pay.R;
 import com.tortevio.pay.model.StructOfXmlMsgPay;
@@ -42,6 +44,7 @@ public class TestActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		AliPay.setPaid(false);
 	}
 
 	/** As GltPayActivityTest.finished, and the screen shows "finish:" with the json. */
@@ -102,10 +105,18 @@ public class TestActivityTest {
 	}
 
 	@Test
-	public void alipayNotPaidIsSavedAndReturned() throws Exception {
+	public void alipayAnswerIsSavedAndReturned() throws Exception {
 		Wait.install("com.alipay.android.app");
-		JSONObject json = finished(open(TestActivity.class, ORDER, "2"), 0, "alipay res:0,flag:4000");
-		saved(server, "4", "0", "4000", json);
+		for (int paid = 0; paid <= 1; paid++) {
+			AliPay.setPaid(paid == 1);
+			server.orders.clear();
+			String flag = paid == 1 ? "9000" : "4000";
+			// Unlike GltPayActivity, this screen returns RESULT_OK (-1) when paid.
+			int code = paid == 1 ? Activity.RESULT_OK : 0;
+			JSONObject json = finished(open(TestActivity.class, ORDER_990, "2"), code, "alipay res:" + paid + ",flag:" + flag);
+			saved(server, "4", "" + paid, flag, json);
+			assertEquals("990", json.getString("price"));
+		}
 	}
 
 	@Test
