@@ -33,8 +33,7 @@ public class ChannelUtil {
 			String line = null;
 			try {
 				// Lines are joined with no separator, so line breaks are dropped from the content.
-				while (br.ready()) {
-					line = br.readLine();
+				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
 				br.close();

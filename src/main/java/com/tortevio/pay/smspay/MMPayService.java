@@ -50,9 +50,9 @@ public class MMPayService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.v("MMPayService", "onStartCommand........");
-		actType = intent.getStringExtra("type");
+		actType = intent == null ? null : intent.getStringExtra("type");
 
-		if (actType.equals("init")) {
+		if ("init".equals(actType)) {
 			ObjectOfSimCardInfo cardObj = GltGetPhoneAndSimCardInfo
 					.getPhAndSimInfo(MMPayService.this);
 			// The IMSI must be non-empty. Its first five characters choose the operator branch in
@@ -65,7 +65,7 @@ public class MMPayService extends Service {
 					Log.v("purchase", "purchase has init");
 				}
 			}
-		} else if (actType.equals("pay")) {
+		} else if ("pay".equals(actType)) {
 			String oper = intent.getStringExtra("oper");
 			// With oper "1" the order goes through Purchase using the "paycode" and "num" extras.
 			// Oper "2" does nothing.
@@ -98,7 +98,7 @@ public class MMPayService extends Service {
 
 					}
 					count++;
-					if (count == 10) {
+					if (count >= 10) {
 						stopSelfService();
 						break;
 					}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,5 +44,22 @@ public class MMPayServiceTest {
 		service.withIntent(new Intent(intent).putExtra("type", "pay").putExtra("oper", "1")
 				.putExtra("paycode", "30000000000002").putExtra("num", "1")).startCommand(0, 2);
 		Wait.until(() -> printed.toString("UTF-8").contains("订购结果：订购未完成"));
+
+		// A sticky restart brings no intent; a start may lack its type. Each is a start like the others.
+		service.get().onStartCommand(null, 0, 3);
+		service.get().onStartCommand(new Intent(intent), 0, 4);
+		// Every start's timer thread ends once the shared count reaches 10; an interrupt counts a tick.
+		Wait.until(() -> {
+			boolean running = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith(MMPayService.class.getName() + "$") && frame.getMethodName().equals("run")) {
+						running = true;
+						thread.getKey().interrupt();
+					}
+				}
+			}
+			return !running;
+		});
 	}
 }

@@ -74,6 +74,11 @@ public class Huafubao {
     	@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
+			if ("9".equals(msg.obj)) {
+				if(huafubaoListener.onError(ERROR_NO_NETWORK, ERROR_NO_NETWORK_STR))
+					Toast.makeText(activity, ERROR_NO_NETWORK_STR, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			versionRetVo = gson.fromJson((String)msg.obj, VersionRetVO.class );
 			// 询问是否下载安装支付服务
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);

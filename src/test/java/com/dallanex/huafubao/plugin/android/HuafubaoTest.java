@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.dallanex.huafubao.plugin.android.net.MyNetwork2;
 import com.dallanex.huafubao.plugin.android.ui.MainActivity;
 import com.dallanex.huafubao.plugin.android.util.Encryptor;
 
@@ -122,6 +125,31 @@ public class HuafubaoTest {
 			Intent web = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, web.getAction());
 			assertEquals(Uri.parse(StubServer.DOWNLOAD_URL), web.getData());
+		} finally {
+			server.stop();
+		}
+		// With the update server down, the check ends with an error instead of waiting.
+		huafubao.setRequest(cp());
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Wait.until(() -> errors.size() == 3);
+		assertEquals("7 " + Huafubao.ERROR_NO_NETWORK_STR, errors.get(2));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void byteArrayPostDataIsSent() throws Exception {
+		StubServer server = StubServer.start();
+		try {
+			List<Object> answers = new ArrayList<>();
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					answers.add(msg.obj);
+				}
+			};
+			new MyNetwork2(handler, MyNetwork2.REQUPDATE, "{\"versionCode\":\"1.0\",\"type\":\"1\"}".getBytes("UTF-8")).start();
+			Wait.until(() -> !answers.isEmpty());
+			assertTrue(String.valueOf(answers.get(0)), String.valueOf(answers.get(0)).contains(StubServer.DOWNLOAD_URL));
 		} finally {
 			server.stop();
 		}

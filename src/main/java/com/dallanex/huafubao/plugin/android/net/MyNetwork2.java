@@ -48,6 +48,7 @@ public class MyNetwork2 extends Thread {
 		this.reqType = type;
 		this.handler = handler;
 		try {
+			this.data = new String(postData, "UTF-8");
 			encryptor = new Encryptor();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -59,6 +60,7 @@ public class MyNetwork2 extends Thread {
 		InputStream is = null;
 		OutputStream os = null;
 		conn = null;
+		boolean sent = false;
 		try {
 			switch (reqType) {
 			case REQCPORDER:
@@ -121,6 +123,7 @@ public class MyNetwork2 extends Thread {
 				message.obj = msg;
 				message.what = reqType;
 				handler.sendMessage(message);
+				sent = true;
 			}
 
 		} catch (SecurityException o) {
@@ -148,6 +151,9 @@ public class MyNetwork2 extends Thread {
 			if (conn != null) {
 				conn.disconnect();
 				conn = null;
+			}
+			if (!sent) {//失败也通知，与空结果同为"9"
+				handler.obtainMessage(reqType, "9").sendToTarget();
 			}
 		}
 	}

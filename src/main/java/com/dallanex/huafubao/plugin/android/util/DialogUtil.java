@@ -29,7 +29,7 @@ public class DialogUtil
 		showAlertDialog(context, strTitle, strMessage, okCallback, cancelCallback);
 	}
 	
-	public static void showAlertDialog(Context context, String strTitle, String strMessage, DialogCallBack okCallback, DialogCallBack cancelCallback)
+	public static void showAlertDialog(Context context, String strTitle, String strMessage, final DialogCallBack okCallback, final DialogCallBack cancelCallback)
 	{
 	    okDlgCallback = okCallback;
 	    cancelDlgCallback = cancelCallback;
@@ -43,7 +43,7 @@ public class DialogUtil
 						{
 							public void onClick(DialogInterface dialogInterface, int arg1)
 							{
-								okDlgCallback.callBack(dialogInterface);
+								okCallback.callBack(dialogInterface);
 							}
 						}
 			);
@@ -56,7 +56,7 @@ public class DialogUtil
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							cancelDlgCallback.callBack(dialog);
+							cancelCallback.callBack(dialog);
 						}
 					}
 			);
