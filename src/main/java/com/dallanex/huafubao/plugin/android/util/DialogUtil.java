@@ -19,9 +19,6 @@ public class DialogUtil
 		void callBack(DialogInterface dialog);
 	}
 	
-	private static DialogCallBack okDlgCallback;
-	private static DialogCallBack cancelDlgCallback;
-	
 	public static void showAlertDialog(Context context, int nTitleID, int nMessageID, DialogCallBack okCallback, DialogCallBack cancelCallback)
 	{
 		String strTitle = context.getString(nTitleID);
@@ -31,8 +28,6 @@ public class DialogUtil
 	
 	public static void showAlertDialog(Context context, String strTitle, String strMessage, final DialogCallBack okCallback, final DialogCallBack cancelCallback)
 	{
-	    okDlgCallback = okCallback;
-	    cancelDlgCallback = cancelCallback;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(strMessage).setTitle(strTitle);
 		if(okCallback != null)
