@@ -135,7 +135,7 @@ public class BridaLix extends Cocos2dxActivity {
 	private static native void nativePayOnce(Boolean enabled);
 	private static native void nativePay20(Boolean enabled);
 	private static native void nativePay29(Boolean enabled);
-	private static native void nativePayNo(int type, int paramInt1, int paramInt2);
+	private static native void nativePayNo(int cmccNo, int uniNo, int telNo);
 	private static native void nativePayType(int type);
 	static native void nativeWebPrizeSuccess();
     private static native String nativeGetString(int type);
@@ -198,19 +198,19 @@ public class BridaLix extends Cocos2dxActivity {
 	 */
 	private void getPackageInfo() {
 
-		PackageManager localPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		String packageName    = null;
 		String versionName = null;
 		int versionCode    = 0;
         String appName  = null;
 
         try {
-        	PackageInfo localPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        	PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-        	packageName    = localPackageInfo.packageName;
-        	versionName = localPackageInfo.versionName;
-        	versionCode    = localPackageInfo.versionCode;
-        	appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(packageName,  PackageManager.GET_META_DATA)).toString();
+        	packageName    = packageInfo.packageName;
+        	versionName = packageInfo.versionName;
+        	versionCode    = packageInfo.versionCode;
+        	appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName,  PackageManager.GET_META_DATA)).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -221,9 +221,8 @@ public class BridaLix extends Cocos2dxActivity {
 	
 	private void initGamePay() {
 		IMSI = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-		// NULL is a null String, so this is a plain null check. The IMSI is then capped at 15
-		// characters, the length limit of an IMSI.
-		if (IMSI == NULL)
+		// The IMSI is capped at 15 characters, the length limit of an IMSI.
+		if (IMSI == null)
 			IMSI = "";
 		if (IMSI.length() > 15)
 			IMSI = IMSI.substring(0, 15);
@@ -248,8 +247,6 @@ public class BridaLix extends Cocos2dxActivity {
 
 	public void initMM() {
 		mmFeeInfo.loadXmlFile(this, "feedata.xml");
-		String mAppId = mmFeeInfo.getmAppId();
-		String mAppKey = mmFeeInfo.getmAppKey();
 			// The 10 and 2900 price points are enabled in native code only when the fee file
 			// returns a code for them.
 			if (mmFeeInfo.getFeeCodeByPrice(10) != "") {
@@ -298,15 +295,13 @@ public class BridaLix extends Cocos2dxActivity {
 		mmFeeInfo.loadXmlFile(this, "feedata_uni_wo.xml");
 		Utils.getInstances().initSDK(this,0);
 	}
-	final void payIAP(int paramInt) {
-		Log.d("bridalix", "payIAP.paramInt = "+paramInt);
-		// paramInt is stored as the type and also indexes arryPrice.
-		setType(paramInt);
-		int payType = 0;
-		int price = arryPrice[paramInt];
-		int payTypeFromParams = getPayTypeFromParams();
-		setPayType(payTypeFromParams);
-		payType = payTypeFromParams;
+	final void payIAP(int type) {
+		Log.d("bridalix", "payIAP.type = "+type);
+		// The type also indexes arryPrice.
+		setType(type);
+		int price = arryPrice[type];
+		int payType = getPayTypeFromParams();
+		setPayType(payType);
 		// If no case matches, state stays 0 and the purchase is still recorded.
 		int state = 0;
 		switch (payType) {
@@ -333,7 +328,7 @@ public class BridaLix extends Cocos2dxActivity {
 		}
 
 		if (state >= 0) {
-			recordPurchaseEvent(paramInt);
+			recordPurchaseEvent(type);
 		} else {
 			// On a negative state the type is reset to -1 and addCoin(-1) is passed to native
 			// code.
@@ -344,7 +339,7 @@ public class BridaLix extends Cocos2dxActivity {
 	}
 
 	final void showExitAlert() {
-		ExitDlgListener listener = new ExitDlgListener(this);
+		ExitDlgListener listener = new ExitDlgListener();
 		new AlertDialog.Builder(this).setTitle("确定要退出游戏吗？")
 				.setPositiveButton("确定", listener).setNegativeButton("取消", null)
 				.show();
@@ -352,13 +347,13 @@ public class BridaLix extends Cocos2dxActivity {
 	
 	public void recordPurchaseEvent(int type) {}
 	public void recordBillSuccessEvent(int price,
-			String channel300) {}
+			String channel) {}
 	
-	void setPayType(int paramInt) {
-		 mPayType = paramInt;
+	void setPayType(int payType) {
+		 mPayType = payType;
 	}
-	public void setType(int paramInt) {
-		mType = paramInt;
+	public void setType(int type) {
+		mType = type;
 	}
 	static public void showNoPayMsg() {
 		Message message = new Message();
@@ -427,12 +422,12 @@ public class BridaLix extends Cocos2dxActivity {
 	private final static int HANDLER_MSG_MOREGAME = 3;
 	private final static int HANDLER_MSG_BBS = 4;
 	private final static int HANDLER_MSG_ONLIENCHECK = 5;
-	private static Handler mHandler = new b();
+	private static Handler mHandler = new MainMessageHandler();
 
 	/**
 	 * 描述: 处理各静态方法发来的消息，作用于 mMain.
 	 */
-	private static class b extends Handler {
+	private static class MainMessageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -458,16 +453,11 @@ public class BridaLix extends Cocos2dxActivity {
 	}
 	static BridaLix mMain = null;
 	
-	private static final String NULL = null;
-	
 	/**
 	 * 描述: 退出确认监听类.
 	 */
 	private class ExitDlgListener implements DialogInterface.OnClickListener {
-		ExitDlgListener(BridaLix localBridaLix) {}
-
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
+		public void onClick(DialogInterface dialog, int which) {
 			nativeExit();
 		}
 	}
@@ -507,9 +497,7 @@ public class BridaLix extends Cocos2dxActivity {
 	}
 
 	int getPayTypeFromParams() {
-		int payType = 0;
-		payType = getOperatorPayType();
-		return payType;
+		return getOperatorPayType();
 	}
 	
 	public static String getDeviceInfo(Context context) {  
