@@ -301,8 +301,8 @@ public class MMPayService extends Service {
 	 */
 	private void stopSelfService() {
 		try {
-			Intent is = new Intent(MMPayService.this, MMPayService.class);
-			this.stopService(is);
+			Intent intent = new Intent(MMPayService.this, MMPayService.class);
+			this.stopService(intent);
 			Log.v("SMSTimerService", "服务线程自动停止 ");
 		} catch (Exception e) {
 

@@ -415,7 +415,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 					Utils.getInstances().setBaseInfo(GltPayActivity.this, true, false, GltConstUtil.Uni_Notify_Url);
 					Utils.getInstances().pay(GltPayActivity.this, objPayinfo.getOperPay().getPaycode(),
 							"UNICOM_VAC_CODE",
-									orderInfo.getGoodsName(), new StringBuilder().append(price).toString(),
+									orderInfo.getGoodsName(), price + "",
 									cuOrder, orderInfo.getAppid() + "_" + orderInfo.getUid(),
 									Utils.VacMode.single, new PayResultListener());
 				} else if ("3".equals(objPayinfo.getOperPay().getOper())) {
@@ -427,7 +427,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 					bundle.putBoolean("ScreenHorizontal", false);
 					bundle.putString("chargeName", orderInfo.getGoodsName());
 					bundle.putInt("priceType", 0);
-					bundle.putString("price", new StringBuilder().append(price).toString());
+					bundle.putString("price", price + "");
 					bundle.putString("requestId", orderInfo.getOrderId());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);
@@ -441,8 +441,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 					buttonFlag = true;
 				} else {
 					// 如果存在partner和seller数据，则开始交易；否则提示缺少信息
-					boolean bRet = false;
-					bRet = AliPayHelper.checkParnerInfo();
+					boolean bRet = AliPayHelper.checkParnerInfo();
 					if (bRet) {
 						aliPayProce();
 					} else {
@@ -500,7 +499,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 		json = json.replaceAll("\\[payWay\\]", payWay);
 		try {
 			Float p = Float.parseFloat(orderInfo.getGoodsPrice()) * 100f;
-			json = json.replaceAll("\\[price\\]", new StringBuilder().append(Math.round(p)).toString());
+			json = json.replaceAll("\\[price\\]", Math.round(p) + "");
 			json = json.replaceAll("\\[payOrder\\]", orderInfo.getOrderId());
 			json = json.replaceAll("\\[customData\\]", customData);
 			Log.v("gltglt", "returnAppMsg=" + msg);
@@ -610,7 +609,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 					Utils.getInstances().setBaseInfo(GltPayActivity.this, true, false, GltConstUtil.Uni_Notify_Url);
 					Utils.getInstances().pay(GltPayActivity.this, objPayinfo.getOperPay().getPaycode(),
 							"UNICOM_VAC_CODE",
-									orderInfo.getGoodsName(), new StringBuilder().append(price).toString(),
+									orderInfo.getGoodsName(), price + "",
 									cuOrder, orderInfo.getAppid() + "_" + orderInfo.getUid(),
 									Utils.VacMode.single, new PayResultListener());
 				} else if ("3".equals(objPayinfo.getOperPay().getOper())) {
@@ -622,7 +621,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 					bundle.putBoolean("ScreenHorizontal", false);
 					bundle.putString("chargeName", orderInfo.getGoodsName());
 					bundle.putInt("priceType", 0);
-					bundle.putString("price", new StringBuilder().append(price).toString());
+					bundle.putString("price", price + "");
 					bundle.putString("requestId", orderInfo.getOrderId());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);
@@ -647,9 +646,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 				buttonFlag = true;
 			} else {// 客户端已安装，则进行支付交易
 					// 如果存在partner和seller数据，则开始交易；否则提示缺少信息
-				boolean bRet = false;
-
-				bRet = AliPayHelper.checkParnerInfo();
+				boolean bRet = AliPayHelper.checkParnerInfo();
 
 				if (bRet) {
 					aliPayProce();
@@ -667,9 +664,9 @@ public class GltPayActivity extends Activity implements OnClickListener {
 			if (!mspHelper.installApkToMobile("UPPayPlugin.apk", "com.unionpay.uppay")) {
 				buttonFlag = true;
 			} else {
-				String OrderInfo = UpPayHelper.GetPayXmlFromOrderInfo(orderInfo, http);
-				GltUpPayInterface abc = new GltUpPayInterface();
-				abc.gltPayInterface(GltPayActivity.this, OrderInfo, upHandler);
+				String payXml = UpPayHelper.GetPayXmlFromOrderInfo(orderInfo, http);
+				GltUpPayInterface upPayInterface = new GltUpPayInterface();
+				upPayInterface.gltPayInterface(GltPayActivity.this, payXml, upHandler);
 			}
 		}
 	}
@@ -685,7 +682,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 		} else {
 			orderInfo.setPayResult("0");
 		}
-		orderInfo.setPayResultFlag(new StringBuilder().append(payResultCode).toString());
+		orderInfo.setPayResultFlag(payResultCode + "");
 		GltServerInfoGet.saveOrdersInfo(http, orderInfo, "3", isDebug);
 		returnAppMsg("CT pay:" + orderInfo.getPayResult() + ",flag:" + orderInfo.getPayResultFlag(),
 				orderInfo.getPayResult(), "oper");
@@ -1166,7 +1163,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 			} else {
 				orderInfo.setPayResult("0");
 			}
-			orderInfo.setPayResultFlag(new StringBuilder().append(flag2).toString());
+			orderInfo.setPayResultFlag(flag2 + "");
 			GltServerInfoGet.saveOrdersInfo(http, orderInfo, "2", isDebug);
 			returnAppMsg("CU pay:" + orderInfo.getPayResult() + ",flag:" + orderInfo.getPayResultFlag(),
 					orderInfo.getPayResult(), "oper");
@@ -1242,7 +1239,7 @@ public class GltPayActivity extends Activity implements OnClickListener {
 				result = "订购结果：" + Purchase.getReason(code);
 				orderInfo.setPayResult("0");
 			}
-			orderInfo.setPayResultFlag(new StringBuilder().append(code).toString());
+			orderInfo.setPayResultFlag(code + "");
 			GltServerInfoGet.saveOrdersInfo(http, orderInfo, "1", isDebug);
 			returnAppMsg("CM pay:" + orderInfo.getPayResult() + ",flag:" + orderInfo.getPayResultFlag(),
 					orderInfo.getPayResult(), "oper");

@@ -178,8 +178,8 @@ public class GltPayUtil {
 		if (mspHelper.checkApkIsInstalled("com.unionpay.uppay")) {
 			if (objDMInfo.getInstalled_component() != null
 					&& objDMInfo.getInstalled_component().indexOf("Aliapay") != -1) {
-				objDMInfo.setInstalled_component((objDMInfo
-						.getInstalled_component()) + "," + "Unionpay");
+				objDMInfo.setInstalled_component(objDMInfo
+						.getInstalled_component() + "," + "Unionpay");
 			} else {
 				objDMInfo.setInstalled_component("Unionpay");
 			}
@@ -553,7 +553,7 @@ public class GltPayUtil {
 						objPayinfo.getOperPay().getPaycode(),
 						GltConstUtil.Uni_CustomCode,
 						orderInfo.getGoodsName(),
-						(price) + "",
+						price + "",
 						cuOrder,
 						orderInfo.getAppid() + "_" + orderInfo.getUid(),
 						Utils.VacMode.single, new PayResultListener());
@@ -566,7 +566,7 @@ public class GltPayUtil {
 				bundle.putBoolean("ScreenHorizontal", false);
 				bundle.putString("chargeName", orderInfo.getGoodsName());
 				bundle.putInt("priceType", 0);
-				bundle.putString("price", (price) + ""); // 计费代码对应的金额
+				bundle.putString("price", price + ""); // 计费代码对应的金额
 				bundle.putString("requestId", orderInfo.getOrderId());
 				intent.putExtras(bundle);
 				context.startActivityForResult(intent, 0);
@@ -593,7 +593,7 @@ public class GltPayUtil {
 		} else if (!("0".equals(paytype)) && !paytype.equals("5") && ("0".equals(paytype)|| paytype.equals("6"))) {
 			String invoice = orderInfo.getOrderId();
 			String amount = orderInfo.getGoodsPrice();
-			String url = "http://pay.payservice.example:9080/payorder/mopay?amount=[Amount]&invoice=[Invoice]";
+			String url = GltConstUtil.SERVER_URL + "mopay?amount=[Amount]&invoice=[Invoice]";
 			url = url.replace("[Amount]", amount);
 			url = url.replace("[Invoice]", invoice);
 

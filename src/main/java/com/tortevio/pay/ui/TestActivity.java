@@ -318,8 +318,7 @@ public class TestActivity extends Activity implements OnClickListener {
 				if ("1".equals(objPayinfo.getOperPay().getOper())) {
 					try {
 						
-						CustomApplication application=(CustomApplication)getApplication();
-						String str = application.purchase.order(this,objPayinfo.getOperPay().getPaycode(),UtilText.StrToInt(objPayinfo.getOperPay().getNum()), orderInfo.getOrderId(), true, mListener);
+						String str = CustomApplication.purchase.order(this,objPayinfo.getOperPay().getPaycode(),UtilText.StrToInt(objPayinfo.getOperPay().getNum()), orderInfo.getOrderId(), true, mListener);
 						if(str==null){
 							returnAppMsg("支付失败", "0", "");
 						}
@@ -571,10 +570,10 @@ public class TestActivity extends Activity implements OnClickListener {
 						"com.unionpay.uppay")) {
 					buttonFlag = true;
 				} else {
-					String OrderInfo = UpPayHelper.GetPayXmlFromOrderInfo(
+					String payXml = UpPayHelper.GetPayXmlFromOrderInfo(
 							orderInfo, http);
 					GltUpPayInterface upPayInterface = new GltUpPayInterface();
-					upPayInterface.gltPayInterface(this, OrderInfo, upHandler);
+					upPayInterface.gltPayInterface(this, payXml, upHandler);
 				}
 			}
 		}
@@ -811,8 +810,7 @@ public class TestActivity extends Activity implements OnClickListener {
 		@Override
 		public void onInitFinish(int code) {
 			Log.d(TAG, "Init finish, status code = " + code);
-			Message message;
-			message = iapHandler.obtainMessage(10000);
+			Message message = iapHandler.obtainMessage(10000);
 			String result = "CM初始化结果：" + Purchase.getReason(code);
 			message.obj = result;
 			message.sendToTarget();
