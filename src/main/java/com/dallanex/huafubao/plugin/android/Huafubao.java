@@ -121,8 +121,8 @@ public class Huafubao {
 					gsonBuilder = new GsonBuilder();
 					gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 					gson = gsonBuilder.create();
-					String nn= gson.toJson(version);
-					new MyNetwork2(handler, 3,nn).start();
+					String json= gson.toJson(version);
+					new MyNetwork2(handler, MyNetwork2.REQUPDATE_AUTO,json).start();
 				}
 			}else{
 				this.lauch(cp);

@@ -36,7 +36,7 @@ public class DialogUtil
 						"确定",
 						new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface dialogInterface, int arg1)
+							public void onClick(DialogInterface dialogInterface, int which)
 							{
 								okCallback.callBack(dialogInterface);
 							}
